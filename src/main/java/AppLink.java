@@ -1,0 +1,48 @@
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point that runs the game loop on its own thread, so the lifecycle callbacks return
+ * promptly.
+ */
+public class AppLink extends MIDlet implements Runnable {
+    
+    public static AppLink instance;
+    private boolean running;
+    
+    public AppLink() {
+        instance = this;
+    }
+
+    public final void startApp() {
+        try {
+            MainCanvas.init();
+            // Only starts one loop thread; running is set by the thread itself, so a quick second
+            // startApp can still start another.
+            if (!running) {
+                Thread t = new Thread(this);
+                t.start();
+            }
+        } catch (Exception ex) {
+            destroyApp(true);
+        }
+    }
+
+    public final void pauseApp() {
+    }
+
+    public final void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+
+    public final void run() {
+        running = true;
+        try {
+            GameCanvas2 mcanv = new GameCanvas2();
+            mcanv.start();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // When the game loop returns or fails, the whole MIDlet exits.
+        destroyApp(true);
+    }
+}
