@@ -38,7 +38,7 @@ public class AppLink extends MIDlet implements Runnable {
         running = true;
         try {
             GameCanvas2 mcanv = new GameCanvas2();
-            mcanv.start();
+            mcanv.runModal();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

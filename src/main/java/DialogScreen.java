@@ -427,9 +427,9 @@ public final class DialogScreen extends Screen {
 		g.setColor(color);
 		// Dibuja triángulo
 		for (int y = 0; y < width; y++) {
-			// Rows grow from cx - y to cx + 2y, so the triangle is not centred on cx; down draws
-			// its rows upward from cy.
-			g.drawLine(cx - y, down ? cy - y : cy + y, cx + 2 * y, down ? cy - y : cy + y);
+			// Rows span cx - y to cx + y, so the triangle is centred on cx; down draws its rows
+			// upward from cy.
+			g.drawLine(cx - y, down ? cy - y : cy + y, cx + y, down ? cy - y : cy + y);
 		}
 	}
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -265,10 +266,9 @@ public final class GameCanvas2
     {
         gameState = 4;
         menu = new DialogScreen();
-        // Each setCounts call is followed by another one, so the last call, with the scores, is
-        // the one left in place unless DialogScreen keeps all of them.
-        menu.setCounts(SaveData.getStages());
-        menu.setCounts(SaveData.getStats());
+        // The board's portraits and their evolution parts, then the names and the scores.
+        menu.setPortrait(SaveData.getStages());
+        menu.setPortraitParts(SaveData.getStats());
         menu.setLabels(SaveData.getNames());
         menu.setCounts(SaveData.getScores());
         menu.setOptions(new String[] { TextUtil.getString(12) });
@@ -708,15 +708,15 @@ public final class GameCanvas2
                 switch (keyCode)
                 {
                     case -5: // Fire
-                    case KEY_NUM5:
+                    case Canvas.KEY_NUM5:
                     {
                         // Accept the entered name
                         inputState = 1;
                         break;
                     }
 
-                    case UP:            // UP
-                    case KEY_NUM2:
+                    case Canvas.UP:            // UP
+                    case Canvas.KEY_NUM2:
                     {
                         // Stepping back from 0 wraps to the last character; the modulo has no
                         // effect in this branch, since the value is already in range.
@@ -725,16 +725,16 @@ public final class GameCanvas2
                         break;
                     }
 
-                    case DOWN: // DOWN
-                    case KEY_NUM8:
+                    case Canvas.DOWN: // DOWN
+                    case Canvas.KEY_NUM8:
                     {
                         cursorValue = (cursorValue + 1) % alphabet.length;
                         inputState = 0;
                         break;
                     }
 
-                    case LEFT:      // LEFT
-                    case KEY_NUM4:
+                    case Canvas.LEFT:      // LEFT
+                    case Canvas.KEY_NUM4:
                     {
                         // The slot index is clamped to 0..2 rather than wrapped.
                         selectedSlot = (selectedSlot > 0) ? selectedSlot - 1 : 0;
@@ -743,8 +743,8 @@ public final class GameCanvas2
                         break;
                     }
 
-                    case RIGHT:      // RIGHT
-                    case KEY_NUM6:
+                    case Canvas.RIGHT:      // RIGHT
+                    case Canvas.KEY_NUM6:
                     {
                         selectedSlot = (selectedSlot < 2) ? selectedSlot + 1 : 2;
                         cursorValue = slotValues[selectedSlot];
