@@ -1,0 +1,60 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules of a run, stepped tick by tick on a LevelRunner that is not played. */
+public class LevelRunnerTest {
+
+	@BeforeClass
+	public static void startToMenu() {
+		Host.startToMenu();
+	}
+
+	private static void meet(LevelRunner run, int ball, int state) {
+		run.balls[ball].setState(state);
+		run.player.setPosX(run.balls[ball].getPosX());
+		run.player.setPosY(run.balls[ball].getPosY());
+		run.tick();
+	}
+
+	@Test
+	public void eatingRaisesTheScoreGrowsAPartAndThenTheForm() throws Exception {
+		LevelRunner run = new LevelRunner();
+		meet(run, 0, 3);
+		assertEquals(10, run.getScore());
+		assertEquals(0, run.balls[0].getState());
+		assertEquals(0, run.getPortraitParts()[0]);
+		meet(run, 0, 3);
+		assertEquals(20, run.getScore());
+		assertEquals(1, run.getPortraitParts()[0]);
+		assertEquals(0, run.getPortrait());
+		for (int i = 0; i < 4; i++) {
+			meet(run, 6, 3);
+		}
+		assertArrayEquals(new byte[] { 5, 0, 0 }, run.getPortraitParts());
+		assertEquals(4, run.getPortrait());
+		assertEquals(GameCanvas2.playerData.getWidth2(4), run.player.getWidth());
+		assertEquals(-1, run.getResult());
+	}
+
+	@Test
+	public void aCatchingBallEndsTheRunWithResultZeroUntilThePlayerOutgrowsIt() throws Exception {
+		LevelRunner run = new LevelRunner();
+		for (int i = 0; i < 3; i++) {
+			meet(run, 6, 3);
+		}
+		run.balls[2].setState(2);
+		run.tick();
+		assertEquals(1, run.balls[2].getState());
+		meet(run, 4, 2);
+		assertEquals(0, run.getResult());
+	}
+
+	@Test
+	public void theQuitKeyEndsTheRunWithANonZeroResult() throws Exception {
+		LevelRunner run = new LevelRunner();
+		run.keyPressed(MainCanvas.KEY_SOFT_RIGHT);
+		assertTrue(run.getResult() > 0);
+	}
+}
