@@ -287,9 +287,9 @@ public final class GameCanvas2
         menu = new DialogScreen();
         menu.setPortrait(new byte[] { saveFlag });
         menu.setPortraitParts(new byte[][] { saveData });
-        // A score below the current lowest saved score is shown with string 31 and cannot be
-        // saved; an equal or higher score offers to save.
-        if (score < lowestScore)
+        // A score not above the current lowest saved score is shown with string 31 and cannot be
+        // saved, as SaveData.addScore keeps only a higher one; a higher score offers to save.
+        if (score <= lowestScore)
         {
             menu.setText(TextUtil.getString(31) + "~~" + score);
             menu.setOptions(new String[] { TextUtil.getString(12) });

@@ -12,9 +12,9 @@ public final class LevelRunner extends Screen {
 	private static final int COLS = 24;
 	private static final int ROWS = 28;
 	// Bolas: cuadro de bubbles.ibs, nivel que hay que superar para comérsela y ticks entre saltos
-	private static final int[] BALL_FRAMES = { 1, 1, 2, 2, 3, 3, 4, 4 };
-	private static final int[] BALL_THRESHOLDS = { -1, -1, 2, 2, 7, 7, 12, 12 };
-	private static final int[] BALL_SPEEDS = { 2, 3, 3, 4, 4, 5, 5, 6 };
+	private static final int[] BALL_FRAMES = { 1, 1, 1, 1, 1, 2, 3, 4 };
+	private static final int[] BALL_THRESHOLDS = { -1, -1, -1, -1, -1, 2, 7, 12 };
+	private static final int[] BALL_SPEEDS = { 2, 3, 4, 5, 6, 3, 4, 5 };
 
 	private TileMap map;
 	Physics player;

@@ -60,6 +60,16 @@ final class Host {
 		press(SELECT);
 	}
 
+	/** Puts the player on the ball, set to the state, and holds every other ball waiting. */
+	static void meet(LevelRunner run, int ball, int state) {
+		for (int i = 0; i < run.balls.length; i++) {
+			run.balls[i].setState(i == ball ? state : 1);
+			run.balls[i].setTimer(0);
+		}
+		run.player.setPosX(run.balls[ball].getPosX());
+		run.player.setPosY(run.balls[ball].getPosY());
+	}
+
 	static String text(Screen dialog) {
 		return (String) get(dialog, "text");
 	}

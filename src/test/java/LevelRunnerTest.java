@@ -12,9 +12,7 @@ public class LevelRunnerTest {
 	}
 
 	private static void meet(LevelRunner run, int ball, int state) {
-		run.balls[ball].setState(state);
-		run.player.setPosX(run.balls[ball].getPosX());
-		run.player.setPosY(run.balls[ball].getPosY());
+		Host.meet(run, ball, state);
 		run.tick();
 	}
 
@@ -30,9 +28,9 @@ public class LevelRunnerTest {
 		assertEquals(1, run.getPortraitParts()[0]);
 		assertEquals(0, run.getPortrait());
 		for (int i = 0; i < 4; i++) {
-			meet(run, 6, 3);
+			meet(run, 7, 3);
 		}
-		assertArrayEquals(new byte[] { 5, 0, 0 }, run.getPortraitParts());
+		assertArrayEquals(new byte[] { 1, 4, 0 }, run.getPortraitParts());
 		assertEquals(4, run.getPortrait());
 		assertEquals(GameCanvas2.playerData.getWidth2(4), run.player.getWidth());
 		assertEquals(-1, run.getResult());
@@ -42,12 +40,12 @@ public class LevelRunnerTest {
 	public void aCatchingBallEndsTheRunWithResultZeroUntilThePlayerOutgrowsIt() throws Exception {
 		LevelRunner run = new LevelRunner();
 		for (int i = 0; i < 3; i++) {
-			meet(run, 6, 3);
+			meet(run, 7, 3);
 		}
-		run.balls[2].setState(2);
+		run.balls[5].setState(2);
 		run.tick();
-		assertEquals(1, run.balls[2].getState());
-		meet(run, 4, 2);
+		assertEquals(1, run.balls[5].getState());
+		meet(run, 6, 2);
 		assertEquals(0, run.getResult());
 	}
 

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -22,28 +25,28 @@ public class PlayTest {
 	}
 
 	/** Keeps putting the player on the ball, in the given state, until the run reacts. */
-	private static void meet(LevelRunner run, int ball, int state, java.util.function.BooleanSupplier until) {
+	private static void meet(LevelRunner run, int ball, int state, BooleanSupplier until) {
 		Host.waitFor(() -> {
-			run.balls[ball].setState(state);
-			run.player.setPosX(run.balls[ball].getPosX());
-			run.player.setPosY(run.balls[ball].getPosY());
+			Host.meet(run, ball, state);
 			MidiPlayer.sleepFor(60);
 			return until.getAsBoolean();
 		});
 	}
 
+	/** A score equal to the table's lowest is too low: the table keeps only a higher one. */
 	@Test
 	public void aRunCaughtWithALowScoreShowsGameOverAndReturnsToTheMenu() {
 		LevelRunner run = newGame();
-		MainCanvas canvas = (MainCanvas) javax.microedition.lcdui.Display.getDisplay(AppLink.instance).getCurrent();
+		MainCanvas canvas = (MainCanvas) Display.getDisplay(AppLink.instance).getCurrent();
 		int x = run.player.getPosX();
 		canvas.keyPressed(Host.RIGHT);
 		MidiPlayer.sleepFor(300);
 		canvas.keyReleased(Host.RIGHT);
 		assertTrue(run.player.getPosX() > x);
 		assertFalse(run.player.isFlipped());
-		meet(run, 2, 2, () -> run.getResult() == 0);
-		assertEquals(TextUtil.getString(31) + "~~0", Host.text(Host.next()));
+		meet(run, 0, 3, () -> run.getScore() >= 30);
+		meet(run, 5, 2, () -> run.getResult() == 0);
+		assertEquals(TextUtil.getString(31) + "~~30", Host.text(Host.next()));
 		Host.press(Host.SELECT);
 		assertEquals("New game", Host.options(Host.next())[0]);
 	}
@@ -51,8 +54,8 @@ public class PlayTest {
 	@Test
 	public void aHighScoreIsSavedUnderTheEnteredNameAndShownOnTheBoard() throws Exception {
 		LevelRunner run = newGame();
-		meet(run, 6, 3, () -> run.getScore() >= 40);
-		meet(run, 2, 2, () -> run.getResult() == 0);
+		meet(run, 7, 3, () -> run.getScore() >= 40);
+		meet(run, 5, 2, () -> run.getResult() == 0);
 		assertEquals(TextUtil.getString(30) + "~~40", Host.text(Host.next()));
 		Host.choose(0);
 		Screen game = ((Screen[]) Host.get(MainCanvas.class, "screenStack"))[0];
