@@ -29,10 +29,18 @@ final class Host {
 		return next();
 	}
 
+	static MainCanvas canvas() {
+		return (MainCanvas) Display.getDisplay(AppLink.instance).getCurrent();
+	}
+
 	static void press(int key) {
-		MainCanvas canvas = (MainCanvas) Display.getDisplay(AppLink.instance).getCurrent();
-		canvas.keyPressed(key);
-		canvas.keyReleased(key);
+		canvas().keyPressed(key);
+		canvas().keyReleased(key);
+	}
+
+	/** The GameCanvas2 at the bottom of the stack. */
+	static Screen game() {
+		return ((Screen[]) get(MainCanvas.class, "screenStack"))[0];
 	}
 
 	static Screen top() {

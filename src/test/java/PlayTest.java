@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -37,11 +36,10 @@ public class PlayTest {
 	@Test
 	public void aRunCaughtWithALowScoreShowsGameOverAndReturnsToTheMenu() {
 		LevelRunner run = newGame();
-		MainCanvas canvas = (MainCanvas) Display.getDisplay(AppLink.instance).getCurrent();
 		int x = run.player.getPosX();
-		canvas.keyPressed(Host.RIGHT);
+		Host.canvas().keyPressed(Host.RIGHT);
 		MidiPlayer.sleepFor(300);
-		canvas.keyReleased(Host.RIGHT);
+		Host.canvas().keyReleased(Host.RIGHT);
 		assertTrue(run.player.getPosX() > x);
 		assertFalse(run.player.isFlipped());
 		meet(run, 0, 3, () -> run.getScore() >= 30);
@@ -58,7 +56,7 @@ public class PlayTest {
 		meet(run, 5, 2, () -> run.getResult() == 0);
 		assertEquals(TextUtil.getString(30) + "~~40", Host.text(Host.next()));
 		Host.choose(0);
-		Screen game = ((Screen[]) Host.get(MainCanvas.class, "screenStack"))[0];
+		Screen game = Host.game();
 		Host.waitFor(() -> (Integer) Host.get(game, "gameState") == 6 && game.isRunning());
 		for (int key : new int[] { '8', '6', '8', '8' }) {
 			Host.press(key);

@@ -19,7 +19,7 @@ public class StartTest {
 	}
 
 	private static int gameState() {
-		return (Integer) Host.get(((Screen[]) Host.get(MainCanvas.class, "screenStack"))[0], "gameState");
+		return (Integer) Host.get(Host.game(), "gameState");
 	}
 
 	@Test
