@@ -16,9 +16,10 @@ public class AppLink extends MIDlet implements Runnable {
     public final void startApp() {
         try {
             MainCanvas.init();
-            // Only starts one loop thread; running is set by the thread itself, so a quick second
-            // startApp can still start another.
+            // Only starts one loop thread; running is set before the thread starts, so a quick
+            // second startApp does not start another.
             if (!running) {
+                running = true;
                 Thread t = new Thread(this);
                 t.start();
             }
@@ -35,7 +36,6 @@ public class AppLink extends MIDlet implements Runnable {
     }
 
     public final void run() {
-        running = true;
         try {
             GameCanvas2 mcanv = new GameCanvas2();
             mcanv.runModal();

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * ms until a select key sets state to 0.
  */
 public final class DialogScreen extends Screen {
-	private int state = 0;
-	private boolean animating = false;
+	private volatile int state = 0;
+	private volatile boolean animating = false;
 	private int tick;
 
 	// Opciones del menú
@@ -86,9 +86,8 @@ public final class DialogScreen extends Screen {
 				// Two lines stay free below the box for the arrows and the page number, which are
 				// drawn at textY + textBoxHeight.
 				textBoxHeight = (visibleLines - 2) * TextUtil.getLineHeight(); // - 2 dejar espacio a las flechas << >>
-				// Integer division plus one; when textHeight is an exact multiple of textBoxHeight
-				// this gives one extra, empty page.
-				pageCount = textHeight / textBoxHeight + 1;
+				// Division rounded up, so a text that fills its last box exactly adds no empty page.
+				pageCount = (textHeight + textBoxHeight - 1) / textBoxHeight;
 				currentPage = 0;
 			} else {
 				System.out.println("Sin scroll");

@@ -360,25 +360,29 @@ public final class GameCanvas2
         repaint();
         MidiPlayer.sleepFor(100);
         // keyPressed sets inputState: 0 after an edit, 1 to accept. This loop writes the cursor
-        // into the slot and sets 2, so each edit is applied once.
+        // into the slot and sets 2, so each edit is applied once; both hold this screen's lock,
+        // so no key lands between the write and the 2.
         while (inputState != 1)
         {
-            if (inputState == 0)
+            synchronized (this)
             {
-                // LEFT and RIGHT also set inputState 0 after loading the slot's own value into
-                // cursorValue, so this write leaves that slot unchanged.
-                slotValues[selectedSlot] = cursorValue;
-
-                // Create the word
-                word = new StringBuffer();
-                for (int i = 0; i < 3; i++)
+                if (inputState == 0)
                 {
-                    word.append(alphabet[slotValues[i]]);
-                }
-                codeWord = word.toString();
+                    // LEFT and RIGHT also set inputState 0 after loading the slot's own value into
+                    // cursorValue, so this write leaves that slot unchanged.
+                    slotValues[selectedSlot] = cursorValue;
 
-                // Wait for more input
-                inputState = 2;
+                    // Create the word
+                    word = new StringBuffer();
+                    for (int i = 0; i < 3; i++)
+                    {
+                        word.append(alphabet[slotValues[i]]);
+                    }
+                    codeWord = word.toString();
+
+                    // Wait for more input
+                    inputState = 2;
+                }
             }
             repaint();
             MidiPlayer.sleepFor(100);
@@ -699,7 +703,7 @@ public final class GameCanvas2
         }
     }
 
-    public final void keyPressed(int keyCode)
+    public final synchronized void keyPressed(int keyCode)
     {
         switch (gameState)
         {
@@ -736,7 +740,9 @@ public final class GameCanvas2
                     case Canvas.LEFT:      // LEFT
                     case Canvas.KEY_NUM4:
                     {
-                        // The slot index is clamped to 0..2 rather than wrapped.
+                        // The slot index is clamped to 0..2 rather than wrapped. An edit the loop
+                        // has not applied yet is kept in the slot it was made in.
+                        slotValues[selectedSlot] = cursorValue;
                         selectedSlot = (selectedSlot > 0) ? selectedSlot - 1 : 0;
                         cursorValue = slotValues[selectedSlot];
                         inputState = 0;
@@ -746,6 +752,7 @@ public final class GameCanvas2
                     case Canvas.RIGHT:      // RIGHT
                     case Canvas.KEY_NUM6:
                     {
+                        slotValues[selectedSlot] = cursorValue;
                         selectedSlot = (selectedSlot < 2) ? selectedSlot + 1 : 2;
                         cursorValue = slotValues[selectedSlot];
                         inputState = 0;

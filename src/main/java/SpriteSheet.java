@@ -78,7 +78,7 @@ public final class SpriteSheet {
 			int[] pixels;
 			for (int i = 0; i < frameCount; ++i) {
 				pixels = new int[(data = new byte[widths[i] * heights[i]]).length];
-				stream.read(data);
+				stream.readFully(data);
 				for (int k = data.length; --k >= 0;) {
 					pixels[k] = colorTable[data[k] & 0xFF];
 				}
@@ -88,7 +88,7 @@ public final class SpriteSheet {
 		case 2:
 			byte[] paletteData = new byte[16];
 			paletteBuffer = new int[paletteData.length];
-			stream.read(paletteData);
+			stream.readFully(paletteData);
 			for (int i = paletteBuffer.length, j; --i >= 0; paletteBuffer[i] = colorTable[j & 0xFF]) {
 				j = paletteData[i];
 			}
@@ -105,7 +105,7 @@ public final class SpriteSheet {
 				if (((size = widths[i] * heights[i]) / 2 + (size % 2 != 0 ? 1 : 0)) * 2 > maxSize) {
 					maxSize = ((size = widths[i] * heights[i]) / 2 + (size % 2 != 0 ? 1 : 0)) * 2;
 				}
-				stream.read(frameData[i] = new byte[(size / 2) + (size % 2 != 0 ? 1 : 0)]);
+				stream.readFully(frameData[i] = new byte[(size / 2) + (size % 2 != 0 ? 1 : 0)]);
 			}
 			ensureBuffer(maxSize);
 			break;
@@ -118,7 +118,7 @@ public final class SpriteSheet {
 			for (int i = 0, len; i < frameCount; ++i) {
 				len = sizes[i];
 				data = new byte[len];
-				stream.read(data);
+				stream.readFully(data);
 				images[i] = Image.createImage(data, 0, data.length);
 				widths[i] = (short) images[i].getWidth();
 				heights[i] = (short) images[i].getHeight();

@@ -58,7 +58,7 @@ public final class TileMap {
 
     /**
      * The view stays one pixel short of the far edge. With a 160-wide map and a 100-wide view,
-     * viewX ranges over 0 to 59.
+     * viewX ranges over 0 to 59; a map no larger than the view is drawn from 0.
      */
     private void clampView() {
         if (viewX < 0) {
@@ -66,7 +66,7 @@ public final class TileMap {
         } else {
             int limit = getMapWidth() - viewW;
             if (viewX >= limit) {
-                viewX = limit - 1;
+                viewX = Math.max(limit - 1, 0);
             }
         }
         if (viewY < 0) {
@@ -74,7 +74,7 @@ public final class TileMap {
         } else {
             int limit = getMapHeight() - viewH;
             if (viewY >= limit) {
-                viewY = limit - 1;
+                viewY = Math.max(limit - 1, 0);
             }
         }
     }
@@ -82,10 +82,10 @@ public final class TileMap {
     public final void paint(Graphics g) {
         int startCol = viewX / tileWidth;
         int startRow = viewY / tileHeight;
-        // Includes the partly visible last tile. Because of the clamp, endCol is at most cols - 1,
-        // so the array is never read past its end.
-        int endCol = (viewX + viewW) / tileWidth;
-        int endRow = (viewY + viewH) / tileHeight;
+        // Includes the partly visible last tile, and stops at the last column and row of a map
+        // that does not fill the view, so the array is never read past its end.
+        int endCol = Math.min((viewX + viewW) / tileWidth, cols - 1);
+        int endRow = Math.min((viewY + viewH) / tileHeight, rows - 1);
         // Negative offset shifts the first tile left by the part scrolled past, for example viewX
         // 37 with 16-wide tiles gives -5.
         int baseX = -(viewX % tileWidth);

@@ -55,4 +55,13 @@ public class LevelRunnerTest {
 		run.keyPressed(MainCanvas.KEY_SOFT_RIGHT);
 		assertTrue(run.getResult() > 0);
 	}
+
+	@Test
+	public void aSeaSmallerThanTheScreenIsDrawnFromItsCorner() throws Exception {
+		TileMap map = new TileMap("sea.ibs", new byte[2][3], MainCanvas.screenWidth, MainCanvas.screenHeight);
+		map.setView(5, 5);
+		assertEquals(0, map.getViewX());
+		assertEquals(0, map.getViewY());
+		map.paint(javax.microedition.lcdui.Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics());
+	}
 }
