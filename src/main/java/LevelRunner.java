@@ -34,12 +34,12 @@ public final class LevelRunner extends Screen {
 		map = new TileMap("sea.ibs", tiles, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		int mapWidth = map.getMapWidth();
 		int mapHeight = map.getMapHeight();
-		player = new Physics(0, GameCanvas2.playerData.getWidth2(0), GameCanvas2.playerData.getHeight2(0), 0, 0, 0,
+		player = new Physics(0, GameCanvas2.playerData.getWidth(0), GameCanvas2.playerData.getHeight(0), 0, 0, 0,
 				mapWidth, mapHeight);
 		balls = new Ball[BALL_FRAMES.length];
 		for (int i = 0; i < balls.length; i++) {
-			balls[i] = new Ball(BALL_THRESHOLDS[i], BALL_SPEEDS[i], GameCanvas2.bubbleData.getWidth2(BALL_FRAMES[i]),
-					GameCanvas2.bubbleData.getHeight2(BALL_FRAMES[i]), 0, 0, mapWidth, mapHeight);
+			balls[i] = new Ball(BALL_THRESHOLDS[i], BALL_SPEEDS[i], GameCanvas2.bubbleData.getWidth(BALL_FRAMES[i]),
+					GameCanvas2.bubbleData.getHeight(BALL_FRAMES[i]), 0, 0, mapWidth, mapHeight);
 		}
 		followPlayer();
 	}
@@ -107,8 +107,8 @@ public final class LevelRunner extends Screen {
 			player.addSlotA(part, 1);
 			// Forms start every four frames; each five levels grown bring the next one.
 			portrait = Math.min((getLevel() + 1) / 5, 3) * 4;
-			player.setWidth(GameCanvas2.playerData.getWidth2(portrait));
-			player.setHeight(GameCanvas2.playerData.getHeight2(portrait));
+			player.setWidth(GameCanvas2.playerData.getWidth(portrait));
+			player.setHeight(GameCanvas2.playerData.getHeight(portrait));
 		}
 		balls[i].setState(0);
 	}

@@ -139,11 +139,11 @@ public final class SpriteSheet {
 		return frameCount;
 	}
 
-	public final int getWidth2(int index) {
+	public final int getWidth(int index) {
 		return widths[index];
 	}
 
-	public final int getHeight2(int index) {
+	public final int getHeight(int index) {
 		return heights[index];
 	}
 

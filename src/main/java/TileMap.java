@@ -19,8 +19,8 @@ public final class TileMap {
         this.rows = tiles.length;
         this.tileSet = new SpriteSheet(sheetPath);
         // Tile size comes from frame 0 of the sheet.
-        this.tileWidth = tileSet.getWidth2(0);
-        this.tileHeight= tileSet.getHeight2(0);
+        this.tileWidth = tileSet.getWidth(0);
+        this.tileHeight= tileSet.getHeight(0);
         this.viewW = viewWidth;
         this.viewH = viewHeight;
         this.tiles = tiles;

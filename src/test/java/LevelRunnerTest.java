@@ -32,7 +32,7 @@ public class LevelRunnerTest {
 		}
 		assertArrayEquals(new byte[] { 1, 4, 0 }, run.getPortraitParts());
 		assertEquals(4, run.getPortrait());
-		assertEquals(GameCanvas2.playerData.getWidth2(4), run.player.getWidth());
+		assertEquals(GameCanvas2.playerData.getWidth(4), run.player.getWidth());
 		assertEquals(-1, run.getResult());
 	}
 
