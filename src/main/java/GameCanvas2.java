@@ -114,9 +114,9 @@ public final class GameCanvas2
         else
         {
             SaveData.load();
-            // The language index is kept through SaveData's level slot, written by selectLanguage,
-            // so it must stay within 0..2 to index langFiles.
-            language = SaveData.getLevel();
+            // The language index is kept in SaveData, written by selectLanguage, so it must stay
+            // within 0..2 to index langFiles.
+            language = SaveData.getLanguage();
             TextUtil.loadLanguage(langFiles[language]);
         }
 
@@ -214,7 +214,7 @@ public final class GameCanvas2
         // The option order, strings 14, 15 and 42, has to match the order of langFiles, because
         // the chosen index picks the file.
         language = (byte)menu.getSelected();
-        SaveData.setLevel(language);
+        SaveData.setLanguage(language);
         menu.clear();
         menu = null;
 

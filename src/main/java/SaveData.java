@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
  * Static store for settings and a five-entry high score table kept in descending score order.
  */
 public final class SaveData {
-	private static byte level; // nivel
+	private static byte language; // idioma
 	private static boolean soundEnabled; // sonido activado
 	private static String[] names;
 	private static byte[] stages;
@@ -35,9 +35,9 @@ public final class SaveData {
 		StaticFile file = new StaticFile("sd.dat");
 		file.loadRecord();
 		DataInputStream in = file.openInput();
-		level = in.readByte();
+		language = in.readByte();
 		soundEnabled = in.readByte() == 1;
-		// The record holds level, sound flag, then five entries of 3 name bytes, a stage, 3 stat
+		// The record holds language, sound flag, then five entries of 3 name bytes, a stage, 3 stat
 		// bytes and an int score: 2 + 5 x 11 = 57 bytes.
 		names = new String[5];
 		stages = new byte[5];
@@ -67,7 +67,7 @@ public final class SaveData {
 			StaticFile file = new StaticFile("sd.dat");
 			file.loadRecord();
 			DataOutputStream out = file.openOutput();
-			out.writeByte(level);
+			out.writeByte(language);
 			out.writeByte(soundEnabled ? 1 : 0); // Guardar estado del audio
 			for (int i = 0; i < 5; i++) {
 				for (int j = 0; j < 3; j++) {
@@ -88,18 +88,18 @@ public final class SaveData {
 		}
 	}
 
-	public static final byte getLevel() {
-		return level;
+	public static final byte getLanguage() {
+		return language;
 	}
 
 	/**
-	 * Asigna el nivel
+	 * Asigna el idioma
 	 * 
-	 * @param level
-	 *            el nivel como byte
+	 * @param language
+	 *            el índice del idioma como byte
 	 */
-	public static final void setLevel(byte level) {
-		SaveData.level = level;
+	public static final void setLanguage(byte language) {
+		SaveData.language = language;
 	}
 
 	/**
