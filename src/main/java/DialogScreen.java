@@ -383,7 +383,7 @@ public final class DialogScreen extends Screen {
 								int part = portraitParts[i][f];
 								if (part > 0) {
 									int sprite = GameCanvas2.levelTable[f][portraitParts[i][f]-1][frame/2];
-									GameCanvas2.evolutionData.draw(g, sprite, x+ GameCanvas2.dirOffsets[sprite], textY+(h*i) + GameCanvas2.spriteFrames[sprite], Graphics.HCENTER | Graphics.TOP, 0);
+									GameCanvas2.evolutionData.draw(g, sprite, x+ GameCanvas2.partOffsetX[sprite], textY+(h*i) + GameCanvas2.partOffsetY[sprite], Graphics.HCENTER | Graphics.TOP, 0);
 								}
 							}
 						}
@@ -402,7 +402,7 @@ public final class DialogScreen extends Screen {
 							int part = portraitParts[0][f];
 							if (part > 0) {
 								int sprite = GameCanvas2.levelTable[f][portraitParts[0][f]-1][frame/2];
-								GameCanvas2.evolutionData.draw(g, sprite, MainCanvas.centerX, textY+ GameCanvas2.spriteFrames[sprite], Graphics.HCENTER | Graphics.TOP, 0);
+								GameCanvas2.evolutionData.draw(g, sprite, MainCanvas.centerX, textY+ GameCanvas2.partOffsetY[sprite], Graphics.HCENTER | Graphics.TOP, 0);
 							}
 						}
 					}

@@ -15,12 +15,12 @@ public final class GameCanvas2
     private boolean soundEnabled;
     private int    menuChoice = 0;
     private int score;
-    private byte   saveFlag;
-    private byte[] saveData;
+    private byte   portrait;
+    private byte[] portraitParts;
 
     public static int[][][] levelTable;
-    public static int[] spriteFrames;
-    public static int[]   dirOffsets;
+    public static int[] partOffsetY;
+    public static int[]   partOffsetX;
 
     // Logo
     private SpriteSheet logoData;
@@ -34,7 +34,7 @@ public final class GameCanvas2
     public static SpriteSheet evolutionData;
 
     // Name entry
-    private String codeWord;
+    private String enteredName;
     private int boxX;
     private int boxY;
     private int boxWidth;
@@ -144,7 +144,7 @@ public final class GameCanvas2
         };
 
         // Holds 54 entries, one for each index 0..53 that levelTable can yield.
-        dirOffsets = new int[]
+        partOffsetX = new int[]
         {
             0, 0, 0, 0, 0, 0, 0, 0, 1, 0,
                 0, 1, 0, 0, 0, 2, 0, -1, 0, 1,
@@ -156,7 +156,7 @@ public final class GameCanvas2
 
         // Holds 54 entries: the first six line up with the six rows of levelTable's first group,
         // the rest with the indices 6..53.
-        spriteFrames = new int[]
+        partOffsetY = new int[]
         {
             -2, -4, -3, -5, -7, -9,
                 12, 13, 12, 13, 12, 12, 12, 12, 12, 12,
@@ -240,7 +240,7 @@ public final class GameCanvas2
     }
 
     // Main menu
-    private void chooseWorld()
+    private void showMainMenu()
         throws Exception
     {
         gameState = 4;
@@ -285,8 +285,8 @@ public final class GameCanvas2
 
         int lowestScore = SaveData.getLowestScore();
         menu = new DialogScreen();
-        menu.setPortrait(new byte[] { saveFlag });
-        menu.setPortraitParts(new byte[][] { saveData });
+        menu.setPortrait(new byte[] { portrait });
+        menu.setPortraitParts(new byte[][] { portraitParts });
         // A score not above the current lowest saved score is shown with string 31 and cannot be
         // saved, as SaveData.addScore keeps only a higher one; a higher score offers to save.
         if (score <= lowestScore)
@@ -309,13 +309,13 @@ public final class GameCanvas2
             if (selection == 0)
             {
                 // Let player enter name and save result
-                playPuzzle();
+                enterName();
             }
         }
     }
 
     // Let the player enter a three letter name
-    private void playPuzzle()
+    private void enterName()
         throws Exception
     {
         selectedSlot = 0;
@@ -339,14 +339,14 @@ public final class GameCanvas2
             slotValues[i] = 0;
             word.append(alphabet[0]);
         }
-        codeWord = word.toString();
+        enteredName = word.toString();
 
         // Create the string box etc
         TextUtil.setFont("ft");
 
         // Center the word
-        boxWidth = 3 * TextUtil.textWidth(codeWord) + 8;
-        boxHeight = TextUtil.textHeight(codeWord) + 4;
+        boxWidth = 3 * TextUtil.textWidth(enteredName) + 8;
+        boxHeight = TextUtil.textHeight(enteredName) + 4;
         halfWidth = boxWidth / 2;
         halfHeight = boxHeight / 2;
         boxX = MainCanvas.centerX - halfWidth;
@@ -378,7 +378,7 @@ public final class GameCanvas2
                     {
                         word.append(alphabet[slotValues[i]]);
                     }
-                    codeWord = word.toString();
+                    enteredName = word.toString();
 
                     // Wait for more input
                     inputState = 2;
@@ -389,7 +389,7 @@ public final class GameCanvas2
         }
 
         // Save the score
-        SaveData.addScore(codeWord, saveFlag, saveData, score);
+        SaveData.addScore(enteredName, portrait, portraitParts, score);
 
         // Show progress
         showProgress();
@@ -408,8 +408,8 @@ public final class GameCanvas2
         menu = null;
     }
 
-    // Show credits
-    private void showCredits()
+    // Show the intro
+    private void showIntro()
         throws Exception
     {
         gameState = 4;
@@ -481,7 +481,7 @@ public final class GameCanvas2
             running = true;
 
             // Show the main menu
-            chooseWorld();
+            showMainMenu();
 
             // Process the menu choice
             switch (menuChoice)
@@ -489,7 +489,7 @@ public final class GameCanvas2
                 case 0:            // Start new
                 {
                     // Show the intro message
-                    showCredits();
+                    showIntro();
 
                     // Show title screen to set off the levels
                     gameState = 5;
@@ -503,17 +503,17 @@ public final class GameCanvas2
                     levels.play();
 
                     // Collect the result of the game
-                    int stillPlaying = levels.getResult();
+                    int result = levels.getResult();
                     score = levels.getScore();
-                    saveFlag = levels.getPortrait();
-                    saveData = levels.getPortraitParts();
+                    portrait = levels.getPortrait();
+                    portraitParts = levels.getPortraitParts();
                     // The result, score and portrait are read before release(), and the portrait
                     // is kept for checkSavedGame and SaveData.addScore.
                     levels.release();
 
                     // A result of 0 goes to the score check and back to the menu; any other result
                     // asks whether to exit.
-                    if (stillPlaying == 0)
+                    if (result == 0)
                     {
                         // Check the score and offer to save it
                         checkSavedGame();
@@ -602,7 +602,7 @@ public final class GameCanvas2
         runOutro();
     }
 
-    public final void drawDiamond(Graphics g, int x, int y, int lateral, boolean up, int colour)
+    public final void drawTriangle(Graphics g, int x, int y, int lateral, boolean up, int colour)
     {
         // Draw a triangle line by line
         g.setColor(colour);
@@ -691,9 +691,9 @@ public final class GameCanvas2
                     {
                         // The triangles sit half a char spacing above and below the box, with the
                         // tips pointing toward the box, to mark the selected slot.
-                        drawDiamond(g, boxX + (charSpacing * (i + 1)), boxY - charSpacing / 2, charSpacing / 2,
+                        drawTriangle(g, boxX + (charSpacing * (i + 1)), boxY - charSpacing / 2, charSpacing / 2,
                             false, 0xffffff);
-                        drawDiamond(g,
+                        drawTriangle(g,
                             boxX + charSpacing * (i + 1), boxY + boxHeight + charSpacing / 2 - 1,
                             charSpacing / 2, true, 0xffffff);
                     }

@@ -151,8 +151,8 @@ public final class LevelRunner extends Screen {
 				int part = player.getSlotA(f);
 				if (part > 0) {
 					int sprite = GameCanvas2.levelTable[f][part - 1][frame];
-					int offset = player.isFlipped() ? -GameCanvas2.dirOffsets[sprite] : GameCanvas2.dirOffsets[sprite];
-					GameCanvas2.evolutionData.draw(g, sprite, x + offset, y + GameCanvas2.spriteFrames[sprite],
+					int offset = player.isFlipped() ? -GameCanvas2.partOffsetX[sprite] : GameCanvas2.partOffsetX[sprite];
+					GameCanvas2.evolutionData.draw(g, sprite, x + offset, y + GameCanvas2.partOffsetY[sprite],
 							Graphics.HCENTER | Graphics.TOP, transform);
 				}
 			}

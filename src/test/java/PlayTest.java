@@ -62,7 +62,7 @@ public class PlayTest {
 			Host.press(key);
 			Host.waitFor(() -> (Integer) Host.get(game, "inputState") == 2);
 		}
-		assertEquals("BCA", Host.get(game, "codeWord"));
+		assertEquals("BCA", Host.get(game, "enteredName"));
 		Host.press('5');
 		Screen board = Host.next();
 		assertEquals("BCA", ((String[]) Host.get(board, "labels"))[4]);
