@@ -100,11 +100,11 @@ public final class LevelRunner extends Screen {
 	private void eat(int i) {
 		player.addScore(10 * BALL_FRAMES[i]);
 		int part = i % 3;
-		player.addSlotB(part, BALL_FRAMES[i]);
+		player.addPartCount(part, BALL_FRAMES[i]);
 		// Two counts eaten toward a part raise its level, up to 6.
-		if (player.getSlotB(part) >= 2 && player.getSlotA(part) < 6) {
-			player.addSlotB(part, -2);
-			player.addSlotA(part, 1);
+		if (player.getPartCount(part) >= 2 && player.getPartLevel(part) < 6) {
+			player.addPartCount(part, -2);
+			player.addPartLevel(part, 1);
 			// Forms start every four frames; each five levels grown bring the next one.
 			portrait = Math.min((getLevel() + 1) / 5, 3) * 4;
 			player.setWidth(GameCanvas2.playerData.getWidth(portrait));
@@ -115,7 +115,7 @@ public final class LevelRunner extends Screen {
 
 	/** Nivel del jugador: la suma de los niveles de sus tres partes */
 	private int getLevel() {
-		return player.getSlotA(0) + player.getSlotA(1) + player.getSlotA(2);
+		return player.getPartLevel(0) + player.getPartLevel(1) + player.getPartLevel(2);
 	}
 
 	private void followPlayer() {
@@ -148,7 +148,7 @@ public final class LevelRunner extends Screen {
 		GameCanvas2.playerData.draw(g, portrait + frame, x, y, Graphics.HCENTER | Graphics.TOP, transform);
 		if (portrait >= 3) {
 			for (int f = 0; f < 3; f++) {
-				int part = player.getSlotA(f);
+				int part = player.getPartLevel(f);
 				if (part > 0) {
 					int sprite = GameCanvas2.levelTable[f][part - 1][frame];
 					int offset = player.isFlipped() ? -GameCanvas2.partOffsetX[sprite] : GameCanvas2.partOffsetX[sprite];

@@ -15,8 +15,8 @@ public final class Physics {
 	private int counter;
 	
 	private int phase;
-	private int[] slotA;
-	private int[] slotB;
+	private int[] partLevels;
+	private int[] partCounts;
 	private int score;
 	private boolean flipped;
 	
@@ -24,18 +24,15 @@ public final class Physics {
 	private int maxVel = 2;
 	private int moveLimit = 3;
 	
-	public Physics(int originXParam, int shipWidth, int shipHeight, int scoreParam, int minXParam, int minYParam, int maxXParam, int maxYParam) {
-		// This table is local and never used.
-		int[] jitterTable = { -maxVel, 0, 0, 0, 0, 0, 0, 0, maxVel };
-
+	public Physics(int originXParam, int widthParam, int heightParam, int scoreParam, int minXParam, int minYParam, int maxXParam, int maxYParam) {
 		minX = minXParam;
 		minY = minYParam;
 		maxX = maxXParam;
 		maxY = maxYParam;
                 
 		originX = originXParam;
-		width = shipWidth;
-		height = shipHeight;
+		width = widthParam;
+		height = heightParam;
 		// Starts centred within 0 to maxX and 0 to maxY, not within the min bounds.
 		posX = (maxX / 2) - (width / 2);
 		posY = (maxY / 2) - (height / 2);
@@ -46,10 +43,10 @@ public final class Physics {
 		counter = 0;
 		step = 1;
 		phase = 0;
-		slotA = new int[3];
-		slotB = new int[3];
-		clearSlotA();
-		clearSlotB();
+		partLevels = new int[3];
+		partCounts = new int[3];
+		clearPartLevels();
+		clearPartCounts();
 		flipped = true;
 	}
 
@@ -145,41 +142,41 @@ public final class Physics {
 		return flipped;
 	}
 
-	public final int getSlotA(int index) {
-		return slotA[index];
+	public final int getPartLevel(int index) {
+		return partLevels[index];
 	}
 
-	public final void clearSlotA() {
-		for (int i = 0; i < slotA.length; i++) {
-			slotA[i] = 0;
+	public final void clearPartLevels() {
+		for (int i = 0; i < partLevels.length; i++) {
+			partLevels[i] = 0;
 		}
 	}
 
-	public final void addSlotA(int index, int value) {
-		slotA[index] += value;
+	public final void addPartLevel(int index, int value) {
+		partLevels[index] += value;
 	}
 
-	public final int getSlotB(int index) {
-		return slotB[index];
+	public final int getPartCount(int index) {
+		return partCounts[index];
 	}
 
-	public final void clearSlotB() {
-		for (int i = 0; i < slotB.length; i++) {
-			slotB[i] = 0;
+	public final void clearPartCounts() {
+		for (int i = 0; i < partCounts.length; i++) {
+			partCounts[i] = 0;
 		}
 	}
 
-	public final void addSlotB(int index, int value) {
-		slotB[index] += value;
+	public final void addPartCount(int index, int value) {
+		partCounts[index] += value;
 	}
 
 	/**
-	 * Each slot is cut to one byte, so values outside minus 128 to 127 wrap.
+	 * Each part level is cut to one byte, so values outside minus 128 to 127 wrap.
 	 */
 	public final byte[] toBytes() {
-		byte[] entry = new byte[slotA.length];
-		for (int i = 0; i < slotA.length; i++) {
-			entry[i] = (byte) slotA[i];
+		byte[] entry = new byte[partLevels.length];
+		for (int i = 0; i < partLevels.length; i++) {
+			entry[i] = (byte) partLevels[i];
 		}
 		
 
