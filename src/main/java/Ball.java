@@ -2,9 +2,9 @@ public final class Ball {
     // Ball positioning & sizing
 	private int posX, posY;
 	private int velX, velY;
-	private int vbtWidth;
+	private int width;
 
-	private int vbtHeight;
+	private int height;
 	private int timer;
 	private int speed;
 	private int state;
@@ -19,15 +19,15 @@ public final class Ball {
 	public int[] jitterTable = { -accel, 0, 0, 0, 0, 0, 0, 0, accel };
 	private int maxVel = 3;
 
-	public Ball(int threshold, int speedParam, int btWidth, int btHeight,
+	public Ball(int threshold, int speedParam, int widthParam, int heightParam,
 			int minXParam, int minYParam, int maxXParam, int maxYParam) {
 		
 		this.threshold = threshold;
 		// Runs before the bounds are assigned below, so this first placement sees min and max as
 		// zero.
 		placeInZone(MidiPlayer.randomInRange(0, 3));
-		vbtWidth = btWidth;
-		vbtHeight = btHeight;
+		width = widthParam;
+		height = heightParam;
 		velX = 0;
 		velY = 0;
 		timer = 0;
@@ -48,11 +48,11 @@ public final class Ball {
 	}
 
 	public final int getWidth() {
-		return vbtWidth;
+		return width;
 	}
 
 	public final int getHeight() {
-		return vbtHeight;
+		return height;
 	}
 
 	public final int getVelX() {
@@ -84,10 +84,10 @@ public final class Ball {
 	}
 
 	/**
-	 * State 0 respawns into state 1; state 1 waits five calls, then the volume picks state 3 above
-	 * threshold, else state 2. Other states are left alone.
+	 * State 0 respawns into state 1; state 1 waits five calls, then the player's level picks state 3
+	 * above threshold, else state 2. Other states are left alone.
 	 */
-	public final void updateState(int VolumeLevel) {
+	public final void updateState(int playerLevel) {
 		switch (state) {
 		case 0:
 			state = 1;
@@ -100,7 +100,7 @@ public final class Ball {
 			if (timer < 4) {
 				timer += 1;
 			} else {
-				if (VolumeLevel > threshold) {
+				if (playerLevel > threshold) {
 					state = 3;
 				} else {
 					state = 2;
@@ -118,20 +118,20 @@ public final class Ball {
 	private void placeInZone(int zone) {
 		switch (zone) {
 		case 0:
-			posX = MidiPlayer.randomInRange(minX + vbtWidth, maxX / 4 - vbtWidth);
-			posY = MidiPlayer.randomInRange(minY + vbtHeight, maxY - vbtHeight);
+			posX = MidiPlayer.randomInRange(minX + width, maxX / 4 - width);
+			posY = MidiPlayer.randomInRange(minY + height, maxY - height);
 			break;
 		case 1:
-			posX = MidiPlayer.randomInRange(maxX / 4 + vbtWidth, maxX - vbtWidth);
-			posY = MidiPlayer.randomInRange(minY + vbtHeight, maxY - vbtHeight);
+			posX = MidiPlayer.randomInRange(maxX / 4 + width, maxX - width);
+			posY = MidiPlayer.randomInRange(minY + height, maxY - height);
 			break;
 		case 2:
-			posX = MidiPlayer.randomInRange(minX + vbtWidth, maxX - vbtWidth);
-			posY = MidiPlayer.randomInRange(minY + vbtHeight, maxY / 4 - vbtHeight);
+			posX = MidiPlayer.randomInRange(minX + width, maxX - width);
+			posY = MidiPlayer.randomInRange(minY + height, maxY / 4 - height);
 			break;
 		case 3:
-			posX = MidiPlayer.randomInRange(minX + vbtWidth, maxX - vbtWidth);
-			posY = MidiPlayer.randomInRange(maxY / 4 + vbtHeight, maxY - vbtHeight);
+			posX = MidiPlayer.randomInRange(minX + width, maxX - width);
+			posY = MidiPlayer.randomInRange(maxY / 4 + height, maxY - height);
 			break;
 		}
 	}
@@ -151,8 +151,8 @@ public final class Ball {
 				} else {
 					velX = velX * -1;
 				}
-			} else if (posX + vbtWidth > maxX) {
-				posX = maxX - vbtWidth;
+			} else if (posX + width > maxX) {
+				posX = maxX - width;
 				velX = velX - accel*300;
 				if (velX < 0) {
 					velX = 0;
@@ -170,8 +170,8 @@ public final class Ball {
 				} else {
 					velY = velY * -1;
 				}
-			} else if (posY + vbtHeight > maxY) {
-				posY = maxY - vbtHeight;
+			} else if (posY + height > maxY) {
+				posY = maxY - height;
 				velY = velY - accel*300;
 				if (velY < 0) {
 					velY = 0;
@@ -204,7 +204,7 @@ public final class Ball {
 
 	public final boolean overlaps(int x, int y, int width, int height) {
 		// Edges that just touch count as overlapping, because the tests use strict comparisons.
-		boolean miss = posX + vbtWidth < x || posX > x + width || posY > y + height || posY + vbtHeight < y;
+		boolean miss = posX + width < x || posX > x + width || posY > y + height || posY + height < y;
 
 		return !miss;
 	}
