@@ -450,7 +450,7 @@ public final class DialogScreen extends Screen {
 				direction = 1;
 				// Java % keeps a non-negative result here since selected + 1 is positive; up wraps
 				// from the last option back to 0.
-				nextIndex = (selected + direction * 1) % optionCount;
+				nextIndex = (selected + direction) % optionCount;
 
 				animating = true;
 			}
@@ -459,7 +459,7 @@ public final class DialogScreen extends Screen {
 		if ((keyCode == Canvas.DOWN) || (keyCode == Canvas.KEY_NUM8)) {
 			if (!animating) {
 				direction = -1;
-				nextIndex = (selected + direction * 1) % optionCount;
+				nextIndex = (selected + direction) % optionCount;
 				// Java % of -1 is -1, so moving down from option 0 is wrapped by hand to the last
 				// option.
 				if (nextIndex < 0) {

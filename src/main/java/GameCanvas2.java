@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas2
     extends Screen
@@ -442,7 +441,7 @@ public final class GameCanvas2
         menu = new DialogScreen();
         menu.setText(
             TextUtil.getString(39)
-            + ((MIDlet)AppLink.instance).getAppProperty("MIDlet-Version")
+            + AppLink.instance.getAppProperty("MIDlet-Version")
             + TextUtil.getString(20)
         );
         menu.setOptions(new String[] { TextUtil.getString(12) });
@@ -711,7 +710,7 @@ public final class GameCanvas2
             {
                 switch (keyCode)
                 {
-                    case -5: // Fire
+                    case MainCanvas.KEY_SELECT: // Fire
                     case Canvas.KEY_NUM5:
                     {
                         // Accept the entered name

@@ -89,8 +89,7 @@ public final class MainCanvas extends GameCanvas {
 	public final void paint(Graphics g) {
 		try {
 			if (background != null) {
-				// Anchor 20 is TOP | LEFT.
-				g.drawImage(background, 0, 0, 20);
+				g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			// Painted bottom to top so the topmost screen ends up drawn over the others.
 			for (int i = 0; i < stackSize; i++) {

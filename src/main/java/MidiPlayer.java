@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -25,7 +24,7 @@ public final class MidiPlayer
     // Open resource from jar file
     public static final DataInputStream openResource(String name)
     {
-        return new DataInputStream(((Object)AppLink.instance).getClass().getResourceAsStream("/" + name));
+        return new DataInputStream(AppLink.instance.getClass().getResourceAsStream("/" + name));
     }
 
     // Start a timer
@@ -43,7 +42,7 @@ public final class MidiPlayer
     // Sleep until n milliseconds have elapsed
     public static final void sleepUntil(int millis)
     {
-        sleepFor((long)(millis - elapsedTime()));
+        sleepFor(millis - elapsedTime());
     }
 
     // Sleep for n milliseconds
@@ -53,7 +52,6 @@ public final class MidiPlayer
         {
             try
             {
-                Thread.currentThread();
                 Thread.sleep(ms);
             }
             catch (Exception x) {}
@@ -207,7 +205,7 @@ public final class MidiPlayer
                 VolumeControl control;
                 // Not every device offers VolumeControl; when it is missing, the music plays at
                 // the device's default volume.
-                if ((control = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null)
+                if ((control = (VolumeControl)player.getControl("VolumeControl")) != null)
                 {
                     control.setLevel(50);
                 }

@@ -13,8 +13,6 @@ public abstract class Screen {
 			// sets it to true.
 			running = false;
 			run();
-		} catch (Exception ex) {
-			throw ex;
 		} finally {
 			// Pops whether run returns or throws, so the stack stays balanced.
 			MainCanvas.pop();

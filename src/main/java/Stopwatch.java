@@ -20,11 +20,10 @@ public final class Stopwatch
         long ms;
         // When the time elapsed since start() already exceeds millis, there is no sleep at all;
         // the method only pads out to the target.
-        if ((ms = millis - (long)elapsedMillis()) > 0L)
+        if ((ms = millis - elapsedMillis()) > 0L)
         {
             try
             {
-                Thread.currentThread();
                 Thread.sleep(ms);
             }
             catch (Exception x) {}
