@@ -37,8 +37,7 @@ public class AppLink extends MIDlet implements Runnable {
 
     public final void run() {
         try {
-            GameCanvas2 mcanv = new GameCanvas2();
-            mcanv.runModal();
+            new GameCanvas2().runModal();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

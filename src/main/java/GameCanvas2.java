@@ -601,11 +601,11 @@ public final class GameCanvas2
         runOutro();
     }
 
-    public final void drawTriangle(Graphics g, int x, int y, int lateral, boolean up, int colour)
+    public final void drawTriangle(Graphics g, int x, int y, int width, boolean up, int colour)
     {
         // Draw a triangle line by line
         g.setColor(colour);
-        for (int i = 0; i < lateral; i++)
+        for (int i = 0; i < width; i++)
         {
             // Each row i spans x-i..x+i at i rows above or below y, so the shape is a triangle
             // whose width grows by 2 px per row, with its tip at (x, y).
