@@ -204,7 +204,7 @@ public final class Ball {
 
 	public final boolean overlaps(int x, int y, int width, int height) {
 		// Edges that just touch count as overlapping, because the tests use strict comparisons.
-		boolean miss = posX + width < x || posX > x + width || posY > y + height || posY + height < y;
+		boolean miss = posX + this.width < x || posX > x + width || posY > y + height || posY + this.height < y;
 
 		return !miss;
 	}

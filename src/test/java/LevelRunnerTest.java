@@ -37,6 +37,16 @@ public class LevelRunnerTest {
 	}
 
 	@Test
+	public void aBallIsMetByItsOwnSizeSoAPlayerPastASmallBallsEdgeEatsNothing() throws Exception {
+		LevelRunner run = new LevelRunner();
+		Host.meet(run, 0, 3);
+		run.player.setPosX(run.balls[0].getPosX() + run.balls[0].getWidth() + 4);
+		run.tick();
+		assertEquals(0, run.getScore());
+		assertEquals(3, run.balls[0].getState());
+	}
+
+	@Test
 	public void aCatchingBallEndsTheRunWithResultZeroUntilThePlayerOutgrowsIt() throws Exception {
 		LevelRunner run = new LevelRunner();
 		for (int i = 0; i < 3; i++) {
