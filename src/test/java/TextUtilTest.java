@@ -12,8 +12,12 @@ public class TextUtilTest {
 	@BeforeClass
 	public static void startUntilTheFontsAreLoaded() {
 		Host.start("memory");
-		// The language question stops painting, so that it no longer switches the font.
-		Host.next().running = false;
+		// The language question stops painting, so that it no longer switches the font or clip.
+		Screen question = Host.next();
+		question.running = false;
+		// A paint already under way can still switch them; the loop's next update comes after it.
+		Object tick = Host.get(question, "tick");
+		Host.waitFor(() -> !tick.equals(Host.get(question, "tick")));
 		TextUtil.setFont("ft");
 	}
 
